@@ -1,6 +1,7 @@
 package com.veltezo.log;
 
 import com.veltezo.common.DateConstant;
+import com.veltezo.util.ExceptionUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -295,28 +296,11 @@ public class BaseLogger implements Logger
         
         if (ex != null)
         {
-            outputException(ex, sb);
+            ExceptionUtil.outputException(ex, sb);
         }
         
         // The entry has no line break at the end; the writer adds it.
         logWriter.write(sb.toString());
         
-    }
-    
-    /**
-     * Follows the cause chain recursively, adding one "cause by" block per throwable, outermost
-     * first.
-     */
-    private void outputException(Throwable ex, StringBuilder sb)
-    {
-        sb.append("\r\n\tcause by ").append(ex.toString());
-        for (StackTraceElement stack : ex.getStackTrace())
-        {
-            sb.append("\r\n\t  at ").append(stack.toString());
-        }
-        if (ex.getCause() != null)
-        {
-            outputException(ex.getCause(), sb);
-        }
     }
 }
