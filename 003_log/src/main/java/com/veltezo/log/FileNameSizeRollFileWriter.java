@@ -71,10 +71,11 @@ public class FileNameSizeRollFileWriter extends Thread implements LoggerWriter
         }
         
         // Priority MIN_PRIORITY + 2 = 3. As a daemon the thread does not keep the JVM alive, so
-        // entries still queued at exit are not written.
+        // at exit a hook waits for the entries still queued to be written.
         setPriority(Thread.MIN_PRIORITY + 2);
         setDaemon(true);
         start();
+        SizeRollFileWriter.writeQueueAtExit(this, logQueue);
     }
     
     public FileNameSizeRollFileWriter(String fileName)

@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Queue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -34,6 +35,23 @@ public class SizeRollFileWriter extends Thread implements LoggerWriter{
         setDaemon(true);
         // The thread starts as soon as an instance is constructed.
         start();
+        writeQueueAtExit(this, logQueue);
+    }
+
+    /**
+     * The writers are daemon threads, which the JVM stops at exit even with entries still queued,
+     * so a shutdown hook waits, two seconds at most, until the writer has drained its queue.
+     */
+    static void writeQueueAtExit(final Thread writer, final Queue<String> queue) {
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            for(int i = 0; i < 200 && (!queue.isEmpty() || writer.getState() == State.RUNNABLE); i++) {
+                try {
+                    Thread.sleep(10);
+                } catch(InterruptedException e) {
+                    return;
+                }
+            }
+        }));
     }
 
     public void write(String msg){
