@@ -1,6 +1,10 @@
 package com.veltezo.common;
 
+import java.text.AttributedCharacterIterator;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class DateConstant {	
 	public static final String yyyyMMddHHmmssSSS_DATE_PATTERN = "yyyyMMddHHmmssSSS";
@@ -47,7 +51,7 @@ public class DateConstant {
 	
 	public static final String EEE_MMM_dd_HH_mm_ss_zzz_yyyy_DATE_PATTERN = "EEE MMM dd HH:mm:ss zzz yyyy";
 	
-	public static final String D_MMM_yyyy_HH_mm_ss_GMT_DATE_PATTERN = "D MMM yyyy hh:mm:ss 'GMT'";
+	public static final String D_MMM_yyyy_HH_mm_ss_GMT_DATE_PATTERN = "d MMM yyyy HH:mm:ss 'GMT'";
 	
 	public static final String E_d_MMM_yyyy_HH_mm_ss_DATE_PATTERN = "E, d MMM yyyy HH:mm:ss";
 	
@@ -74,50 +78,75 @@ public class DateConstant {
 
 
 	public static final SimpleDateFormat SHORTDATEFORMAT
-		= new SimpleDateFormat(
+		= new SharedDateFormat(
 		  yyyy_M_d_DATE_PATTERN);
 
 	public static final SimpleDateFormat DATEFORMAT
-		= new SimpleDateFormat(
+		= new SharedDateFormat(
 		  yyyy_MM_dd_DATE_PATTERN);
 
 	public static final SimpleDateFormat DATEFORMAT2
-		= new SimpleDateFormat(
+		= new SharedDateFormat(
 		  yyyyMMdd_DATE_PATTERN);
 	
 	public static final SimpleDateFormat DATEFORMAT3
-		= new SimpleDateFormat(
+		= new SharedDateFormat(
 		  yyMMdd_DATE_PATTERN);
 
 	public static final SimpleDateFormat DATEFORMAT4
-		= new SimpleDateFormat(
+		= new SharedDateFormat(
 		  yyyy_MM_dd2_DATE_PATTERN);
 
 
 	public static final SimpleDateFormat YEAEFORMAT
-		= new SimpleDateFormat(
+		= new SharedDateFormat(
 		  yyyy_DATE_PATTERN);
 
 
 	public static final SimpleDateFormat DATETIMEFORMAT
-		= new SimpleDateFormat(
+		= new SharedDateFormat(
 		  yyyy_MM_dd_HH_mm_ss_DATE_PATTERN);
 
 	public static final SimpleDateFormat DATETIMEFORMAT2
-		= new SimpleDateFormat(
+		= new SharedDateFormat(
 		  yyyyMMddHHmmss_DATE_PATTERN);
 	
 	public static final SimpleDateFormat DATETIMEFORMAT3
-		= new SimpleDateFormat(
+		= new SharedDateFormat(
 		  yyMMddHHmmss_DATE_PATTERN);
 	
 	public static final SimpleDateFormat DATETIMEMILLISENCONDFORMAT 
-		= new SimpleDateFormat(
+		= new SharedDateFormat(
 		  yyyyMMddHHmmssSSS_DATE_PATTERN);
 	
 	public static final SimpleDateFormat DATETIMEMILLISENCONDFORMAT2 
-	= new SimpleDateFormat(
+	= new SharedDateFormat(
 	  yyyy_MM_dd_HH_mm_ss_SSS_DATE_TIME_PATTERN);
 
 
+	/**
+	 * The formats above are shared by every thread, so format and parse hold the format's lock.
+	 */
+	private static final class SharedDateFormat extends SimpleDateFormat {
+		private static final long serialVersionUID = 1L;
+
+		SharedDateFormat(String pattern) {
+			super(pattern);
+		}
+
+		@Override
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		@Override
+		public synchronized AttributedCharacterIterator formatToCharacterIterator(Object obj) {
+			return super.formatToCharacterIterator(obj);
+		}
+
+		@Override
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
+		}
+	}
 }

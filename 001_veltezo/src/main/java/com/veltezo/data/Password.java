@@ -7,6 +7,7 @@ import com.veltezo.util.StringUtil;
 import com.veltezo.util.UuidUtil;
 
 import java.security.MessageDigest;
+import java.util.Arrays;
 import java.util.UUID;
 
 public final class Password {
@@ -19,7 +20,8 @@ public final class Password {
 		}
 		
 		this.rand = ByteUtil.copyOfRange(saved, 0, 16);
-		this.hash = ByteUtil.copyOfRange(saved, 16, 32);
+		// forSave leaves the hash bytes zero for an empty password; a hash of hex digits never is
+		this.hash = Arrays.equals(ByteUtil.copyOfRange(saved, 16, 32), new byte[16]) ? null : ByteUtil.copyOfRange(saved, 16, 32);
 		
 	}
 	
@@ -94,7 +96,7 @@ public final class Password {
 		
 		int i = this.rand.length;
 		
-		for (int j = 0; j < this.hash.length; j++) {
+		for (int j = 0; this.hash != null && j < this.hash.length; j++) {
 			bytes[i] = this.hash[j];
 			
 			i++;

@@ -77,6 +77,7 @@ public final class YearMonth implements Comparable<YearMonth> {
 	 */
 	public Date toDate() {
 		Calendar c = Calendar.getInstance();
+		c.clear();
 		c.set(this.year, this.month - 1, 1);
 		
 		return c.getTime();
@@ -106,7 +107,7 @@ public final class YearMonth implements Comparable<YearMonth> {
 			return true;
 		}
 		
-		if ("YM".equals(property)) {
+		if ("YM".equalsIgnoreCase(property)) {
 			return true;
 		}
 		

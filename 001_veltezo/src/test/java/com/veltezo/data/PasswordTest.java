@@ -29,6 +29,9 @@ public class PasswordTest {
 		Password p = new Password(UUID.randomUUID(), "");
 		assertTrue(p.check(""));
 		assertFalse(p.check("s"));
+		Password saved = new Password(p.forSave());
+		assertTrue(saved.check(""));
+		assertFalse(saved.check("s"));
 	}
 
 	@Test
