@@ -53,10 +53,11 @@ public class FileNameSizeRollFileWriter extends Thread implements LoggerWriter
         // 检查日志锁文件,防止多个实例指定同一个日志文件
         try
         {
-            // The lock file name is relative to the working directory, not parentDir. If it
-            // already exists, construction fails.
-            File lockFile = new File(new StringBuilder(".lock").append(fileName).toString());
-            if (lockFile.exists())
+            // The lock file sits beside the log file, in parentDir. If it already exists, another
+            // writer has the file and construction fails; else it is made here.
+            File lockFile = new File(this.parentDir, new StringBuilder(".lock").append(fileName).toString());
+            lockFile.getParentFile().mkdirs();
+            if (!lockFile.createNewFile())
             {
                 throw new RuntimeException("Get log file lock failed, maybe another  instances is running!");
             }

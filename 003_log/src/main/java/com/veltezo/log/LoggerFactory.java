@@ -12,7 +12,8 @@ public final class LoggerFactory
     
     /**
      * Writers are cached by name, or by dir + name, so a FileNameSizeRollFileWriter and its thread
-     * are built only on the first request for that key.
+     * are built only on the first request for that key. The lookups are synchronized, so two
+     * threads asking for a new key at once get the same writer.
      */
     private static final Map<String, LoggerWriter> fileWriteMap = new HashMap<String, LoggerWriter>();
     
@@ -71,7 +72,7 @@ public final class LoggerFactory
         return new MultiLoggerWriter(fileNames);
     }
     
-    public static LoggerWriter getLoggerWriter(String fileName)
+    public static synchronized LoggerWriter getLoggerWriter(String fileName)
     {
         if (StringUtil.isEmpty(fileName))
         {
@@ -94,7 +95,7 @@ public final class LoggerFactory
         return fileNameWriter;
     }
     
-    public static LoggerWriter getLoggerWriter(String fileName, File dir)
+    public static synchronized LoggerWriter getLoggerWriter(String fileName, File dir)
     {
         // The key joins dir and name with no separator, e.g. "/var/log" and "app" give
         // "/var/logapp".
@@ -113,7 +114,7 @@ public final class LoggerFactory
         return fileNameWriter;
     }
     
-    public static LoggerWriter getLoggerWriter(String fileName, String dir)
+    public static synchronized LoggerWriter getLoggerWriter(String fileName, String dir)
     {
         if (fileWriteMap.get(dir + fileName) != null)
         {

@@ -20,9 +20,11 @@ public class SizeRollFileWriter extends Thread implements LoggerWriter{
 	
     {
         try {
-            // Startup fails if a .lock file already exists in the working directory.
-            File file = new File(".lock");
-            if(file.exists()) {
+            // Startup fails if a .lock file already exists beside jxj.log in LOGROOT, where another
+            // process is writing; else this writer makes it, and it is deleted at exit.
+            File file = new File(System.getProperty("LOGROOT", "."), ".lock");
+            file.getParentFile().mkdirs();
+            if(!file.createNewFile()) {
                 throw new RuntimeException("Get log file lock failed, maybe another IPX instances is running!");
             }
             file.deleteOnExit();

@@ -59,7 +59,7 @@ public class LogTest
     public void testMainWritesItsEntry() throws Exception
     {
         Test.main(new String[0]);
-        String log = await(new File(ROOT, "jxj.log"), " INFO [com.veltezo.log.Test test main-");
+        String log = await(new File(ROOT, "jxj.log"), "[com.veltezo.log.Test] test\r\n");
         // surefire sets -DOutputLogName=true for this module
         assertMatches(".*" + TIME + " INFO \\[com\\.veltezo\\.log\\.Test test main-\\d+ 17\\] \\[com\\.veltezo\\.log\\.Test\\] test\r\n.*", log);
     }
@@ -75,7 +75,7 @@ public class LogTest
         LoggerFactory.getLogger(LogTest.class, "").info("empty name");
         assertMatches(TIME + " INFO " + CALLER + "\\[named\\] by name\r\n" + TIME + " WARN " + CALLER
                 + "\\[com\\.veltezo\\.log\\.LogTest\\] by class and name\r\n.*", await(new File(ROOT, "named.log"), "empty dir"));
-        assertMatches(TIME + " INFO " + CALLER + "\\[com\\.veltezo\\.log\\.LogTest\\] in dir\r\n", await(new File(ROOT, "dir/named.log"), "in dir"));
+        assertMatches(TIME + " INFO " + CALLER + "\\[com\\.veltezo\\.log\\.LogTest\\] in dir\r\n", await(new File(ROOT, "dir/named.log"), "in dir\r\n"));
         await(new File(ROOT, "jxj.log"), "empty name");
         assertTrue(await(new File(ROOT, "jxj.log"), "[jxj] jxj name").contains("\r\n"));
         assertSame(LoggerFactory.getLoggerWriter("named"), LoggerFactory.getLoggerWriter("named"));
@@ -88,16 +88,16 @@ public class LogTest
         LoggerFactory.getLogger(new File(ROOT, "dir"), new String[] { "m1" }).info("multi dir");
         LoggerFactory.getLogger("p1", "p2").error("pair", new RuntimeException("boom"));
         LoggerFactory.getMultiLoggerWriter(new String[] { "w1", "w2" }).write("raw");
-        assertMatches(TIME + " \\[INFO " + CALLER + "multi\r\n", await(new File(ROOT, "m1.log"), "multi"));
+        assertMatches(TIME + " \\[INFO " + CALLER + "multi\r\n", await(new File(ROOT, "m1.log"), "multi\r\n"));
         await(new File(ROOT, "m2.log"), "multi");
-        assertMatches(TIME + " \\[INFO " + CALLER + "multi dir\r\n", await(new File(ROOT, "dir/m1.log"), "multi"));
+        assertMatches(TIME + " \\[INFO " + CALLER + "multi dir\r\n", await(new File(ROOT, "dir/m1.log"), "multi dir\r\n"));
         for (String name : new String[] { "p1", "p2" })
         {
             assertMatches(TIME + " \\[ERROR " + CALLER + "pair\r\n\tcause by java.lang.RuntimeException: boom\r\n\t  at com.veltezo.log.LogTest.*",
                     await(new File(ROOT, name + ".log"), "boom"));
         }
-        assertEquals("raw\r\n", await(new File(ROOT, "w1.log"), "raw"));
-        assertEquals("raw\r\n", await(new File(ROOT, "w2.log"), "raw"));
+        assertEquals("raw\r\n", await(new File(ROOT, "w1.log"), "raw\r\n"));
+        assertEquals("raw\r\n", await(new File(ROOT, "w2.log"), "raw\r\n"));
     }
     
     @org.junit.Test
@@ -124,7 +124,22 @@ public class LogTest
         Logger multi = new MultiLogger(new String[] { "level" }, LOGLEVEL.ERROR);
         multi.warn("warn");
         multi.error("error");
-        assertMatches(TIME + " \\[ERROR " + CALLER + "error\r\n", await(new File(ROOT, "level.log"), "error"));
+        assertMatches(TIME + " \\[ERROR " + CALLER + "error\r\n", await(new File(ROOT, "level.log"), "error\r\n"));
+    }
+    
+    @org.junit.Test
+    public void secondWriterOfALogFails() throws Exception
+    {
+        LoggerFactory.getLogger(LogTest.class);
+        try
+        {
+            new SizeRollFileWriter();
+            fail();
+        }
+        catch (RuntimeException e)
+        {
+            assertTrue(e.getMessage(), e.getMessage().contains("Get log file lock failed"));
+        }
     }
     
     @org.junit.Test
@@ -138,7 +153,7 @@ public class LogTest
     {
         logger.info("before");
         File log = new File(ROOT, name + ".log");
-        await(log, "before");
+        await(log, "before\r\n");
         Files.write(new File(ROOT, name + ".log.0").toPath(), "old0".getBytes());
         Files.write(new File(ROOT, name + ".log.8").toPath(), "old8".getBytes());
         Files.write(new File(ROOT, name + ".log.9").toPath(), "old9".getBytes());
@@ -146,7 +161,7 @@ public class LogTest
         file.setLength(20 * 1024 * 1024 + 1);
         file.close();
         logger.info("after");
-        assertMatches(TIME + " INFO " + CALLER + "\\[[\\w.]+\\] after\r\n", await(log, "after"));
+        assertMatches(TIME + " INFO " + CALLER + "\\[[\\w.]+\\] after\r\n", await(log, "after\r\n"));
         assertEquals(20 * 1024 * 1024 + 1, new File(ROOT, name + ".log.0").length());
         assertEquals("old0", await(new File(ROOT, name + ".log.1"), "old0"));
         assertEquals("old8", await(new File(ROOT, name + ".log.9"), "old8"));
