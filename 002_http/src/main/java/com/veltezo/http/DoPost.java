@@ -167,8 +167,9 @@ public class DoPost extends DoService {
         		// i is zero-based, so attempts are logged as 0 to 4.
         		logger.error("第"+i+"次尝试发送消息失败："+url+" 参数："+params+"头部："+headers + ";bodys:" + json+" 异常："+e.getMessage());
         		errormsg.append(ExceptionUtil.getExceptionCauseDetail(e)).append("\n");
+        		errorTimes++;
         		// After a failed attempt responseStr holds the exception message, so when all five
-        		// attempts fail the last message is returned as if it were the response body.
+        		// attempts fail the last message is thrown in a RuntimeException.
         		responseStr=e.getMessage();
         		if (logMap != null) { 
         			logMap.put("error_responseStr", responseStr);
@@ -207,6 +208,8 @@ public class DoPost extends DoService {
 		HttpURLConnection http = null;
 		URL urlGet = new URL(url);
 		http = getConnection(urlGet, ssl,provider, "POST", header);
+		http.setConnectTimeout(connectionTimeout);
+		http.setReadTimeout(readTimeout);
 		http.getOutputStream().write(json.getBytes("UTF-8"));
 		http.getOutputStream().flush();
 		http.getOutputStream().close();
@@ -373,7 +376,7 @@ public class DoPost extends DoService {
             	httpPost.setHeader(key, headers.get(key).toString());
             }
             if (!headers.containsKey("Content-type")) {
-            	httpPost.setHeader("Content-type", "application/json; charset=UTF-8");
+            	httpPost.setHeader("Content-type", "application/x-www-form-urlencoded; charset=UTF-8");
             }
         }
         ArrayList<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
@@ -408,6 +411,7 @@ public class DoPost extends DoService {
         		e.printStackTrace();
         		logger.error("第"+i+"次尝试发送消息失败："+url+" 参数："+params+"头部："+headers + ";bodys:" + values+" 异常："+e.getMessage());
         		errormsg.append(ExceptionUtil.getExceptionCauseDetail(e)).append("\n");
+        		errorTimes++;
         		responseStr=e.getMessage();
         	}
         }

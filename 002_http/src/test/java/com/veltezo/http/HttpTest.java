@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.security.KeyStore;
 import java.util.Collections;
 import java.util.Date;
@@ -36,6 +37,7 @@ public class HttpTest {
 	static volatile int status;
 	static volatile String reply;
 	static volatile String charset;
+	static volatile int delay;
 
 	static void handle(HttpExchange ex) throws IOException {
 		InputStream in = ex.getRequestBody();
@@ -45,6 +47,10 @@ public class HttpTest {
 		}
 		body = bytes.toByteArray();
 		last = ex;
+		try {
+			Thread.sleep(delay);
+		} catch (InterruptedException e) {
+		}
 		byte[] out = reply.getBytes(charset);
 		ex.getResponseHeaders().set("Content-Type", "text/plain; charset=" + charset);
 		ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
@@ -81,6 +87,7 @@ public class HttpTest {
 		status = 200;
 		reply = "好";
 		charset = "GBK";
+		delay = 0;
 	}
 
 	static Map<String, String> map(String... kv) {
@@ -147,16 +154,26 @@ public class HttpTest {
 	}
 
 	@Test
-	public void postJSONToClosedPortReturnsLastError() throws Exception {
+	public void postToClosedPortThrowsLastError() throws Exception {
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
 		socket.close();
 		Map<String, Object> logMap = new HashMap<String, Object>();
-		String r = new DoPost().postJSON(false, "http://127.0.0.1:" + port + "/", null, null, "{}", logMap);
-		assertTrue(r, r.startsWith("Connect to 127.0.0.1:" + port));
-		assertEquals(r, logMap.get("response"));
+		try {
+			new DoPost().postJSON(false, "http://127.0.0.1:" + port + "/", null, null, "{}", logMap);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Connect to 127.0.0.1:" + port));
+			assertEquals(e.getMessage(), logMap.get("response"));
+		}
 		String[] errors = logMap.get("errormsg").toString().split("\n\tcause by org.apache.http.conn.HttpHostConnectException", -1);
 		assertEquals(6, errors.length);
+		try {
+			new DoPost().postJSON(false, "http://127.0.0.1:" + port + "/", null, map("X-A", "1"), map("a", "1"), null, 1000, 1000);
+			fail();
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().startsWith("Connect to 127.0.0.1:" + port));
+		}
 	}
 
 	@Test
@@ -169,6 +186,9 @@ public class HttpTest {
 		assertEquals("a=1&b=x+y", received());
 		assertEquals("Close", last.getRequestHeaders().getFirst("Connection"));
 		assertEquals("application/x-www-form-urlencoded; charset=UTF-8", last.getRequestHeaders().getFirst("Content-type"));
+		new DoPost().postJSON(false, base + "/form", null, map("X-A", "1"), values, null, 1000, 1000);
+		assertEquals("application/x-www-form-urlencoded; charset=UTF-8", last.getRequestHeaders().getFirst("Content-type"));
+		assertEquals("1", last.getRequestHeaders().getFirst("X-A"));
 
 		new DoPost().postJSON(false, base + "/form", null, map("Content-type", "application/json; charset=UTF-8"), values, null, 1000, 1000);
 		assertEquals("{\"a\":1,\"b\":\"x y\"}", received());
@@ -181,7 +201,14 @@ public class HttpTest {
 		assertEquals("POST", last.getRequestMethod());
 		assertEquals("{\"k\":\"中\"}", received());
 		assertEquals("1", last.getRequestHeaders().getFirst("X-A"));
+		delay = 1000;
+		try {
+			new DoPost().postJSON(base + "/conn", "TLS", "SunJSSE", "{}", null, null, 1000, 200);
+			fail();
+		} catch (SocketTimeoutException e) {
+		}
 
+		delay = 0;
 		charset = "GBK";
 		reply = "好\n好";
 		Map<String, Object> logMap = new HashMap<String, Object>();
