@@ -20,8 +20,11 @@ public final class Password {
 		}
 		
 		this.rand = ByteUtil.copyOfRange(saved, 0, 16);
+		this.hash = ByteUtil.copyOfRange(saved, 16, 32);
 		// forSave leaves the hash bytes zero for an empty password; a hash of hex digits never is
-		this.hash = Arrays.equals(ByteUtil.copyOfRange(saved, 16, 32), new byte[16]) ? null : ByteUtil.copyOfRange(saved, 16, 32);
+		if (Arrays.equals(this.hash, new byte[16])) {
+			this.hash = null;
+		}
 		
 	}
 	
