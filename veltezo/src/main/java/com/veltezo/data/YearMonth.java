@@ -20,12 +20,12 @@ public final class YearMonth implements Comparable<YearMonth> {
 			month = month % 12;
 			// 整年倍数的月份归入上一年的十二月
 			if (month == 0) {
-				year -= (1);
+				year -= 1;
 				month = 12;
 			}
 			
 		} else if (month == 0) {
-			year -= (1);
+			year -= 1;
 			month = 12;
 		}
 		
