@@ -289,7 +289,7 @@ public class BaseLogger implements Logger
         sb.append("] ");
         if (outputLogName)
         {
-            sb.append(new StringBuilder("[").append(this.logname).append("] ").toString());
+            sb.append("[").append(this.logname).append("] ");
         }
         
         sb.append(msg);

@@ -55,7 +55,7 @@ public class FileNameSizeRollFileWriter extends Thread implements LoggerWriter
         {
             // The lock file sits beside the log file, in parentDir. If it already exists, another
             // writer has the file and construction fails; else it is made here.
-            File lockFile = new File(this.parentDir, new StringBuilder(".lock").append(fileName).toString());
+            File lockFile = new File(this.parentDir, ".lock" + fileName);
             lockFile.getParentFile().mkdirs();
             if (!lockFile.createNewFile())
             {
@@ -130,7 +130,7 @@ public class FileNameSizeRollFileWriter extends Thread implements LoggerWriter
         // 当前日志父目录,日志文件均在该目录中
         String logRoot = parentDir;
         // 当前日志文件,命名为 fileName.log
-        File logFile = new File(logRoot, new StringBuilder(String.valueOf(fileName)).append(".log").toString());
+        File logFile = new File(logRoot, fileName + ".log");
         
         try
         {
@@ -162,7 +162,7 @@ public class FileNameSizeRollFileWriter extends Thread implements LoggerWriter
         }
         catch (IOException e)
         {
-            throw new IOException(new StringBuilder("create log file on[").append(logFile.getPath()).append("] failed, ").append(e).toString());
+            throw new IOException("create log file on[" + logFile.getPath() + "] failed, " + e);
         }
         return output;
     }
@@ -177,10 +177,10 @@ public class FileNameSizeRollFileWriter extends Thread implements LoggerWriter
         // becomes .log.0, keeping at most ten backups.
         for (int index = maxBackupFile - 2; index >= 0; index--)
         {
-            File backupFile = new File(logRoot, new StringBuilder(String.valueOf(fileName)).append(".log.").append(index).toString());
+            File backupFile = new File(logRoot, fileName + ".log." + index);
             if (backupFile.exists())
             {
-                File destFile = new File(logRoot, new StringBuilder(String.valueOf(fileName)).append(".log.").append(index + 1).toString());
+                File destFile = new File(logRoot, fileName + ".log." + (index + 1));
                 if (destFile.exists())
                 {
                     destFile.delete();
@@ -190,8 +190,8 @@ public class FileNameSizeRollFileWriter extends Thread implements LoggerWriter
             }
         }
         
-        File logFile = new File(logRoot, new StringBuilder(String.valueOf(fileName)).append(".log").toString());
-        logFile.renameTo(new File(logRoot, new StringBuilder(String.valueOf(fileName)).append(".log.0").toString()));
+        File logFile = new File(logRoot, fileName + ".log");
+        logFile.renameTo(new File(logRoot, fileName + ".log.0"));
     }
     
     public static void main(String[] args)

@@ -101,7 +101,7 @@ public class SizeRollFileWriter extends Thread implements LoggerWriter{
                 output = new FileOutputStream(file, true);
             }
         } catch(IOException e) {
-            throw new IOException(new StringBuilder().append("create log file on[").append(file.getPath()).append("] failed, ").append(e).toString());
+            throw new IOException("create log file on[" + file.getPath() + "] failed, " + e);
         }
         return output;         
     }
