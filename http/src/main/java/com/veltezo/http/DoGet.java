@@ -115,10 +115,9 @@ public String doGet(boolean isSSL,String url,
 		  logMap.put("params:",params == null ? null:params.toString());
 		  logMap.put("headers:",headers == null ? null:headers.toString());
 	  }
-        HttpClient httpClient = null;
         HttpGet httpGet = null;
         String result = null;
-        httpClient = createHttpClient(isSSL, connectionTimeout, readTimeout);
+        HttpClient httpClient = createHttpClient(isSSL, connectionTimeout, readTimeout);
         if (params != null && params.keySet().size() > 0) {
             StringBuffer tempURL = new  StringBuffer(url);
             boolean isExistParam = false;

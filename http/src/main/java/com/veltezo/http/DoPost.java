@@ -130,10 +130,9 @@ public class DoPost extends DoService {
         		httpPost.setHeader("Content-type", "application/json; charset=UTF-8");
         	}
         }
-        StringEntity stringEntity = null;
 			// json must be non-null. It is always encoded as UTF-8, whatever charset the headers
 			// name.
-			stringEntity = new StringEntity(json,"UTF-8");
+			StringEntity stringEntity = new StringEntity(json,"UTF-8");
         logger.info("stringEntity：" + stringEntity);
         stringEntity.setContentEncoding("UTF-8");
         httpPost.setEntity(stringEntity);
@@ -205,9 +204,7 @@ public class DoPost extends DoService {
     */
    public String postJSON(String url, String ssl,
 		String provider, String json, Map<String, String> header, Map<String, Object> logMap,int connectionTimeout,int readTimeout) throws KeyManagementException, NoSuchAlgorithmException, NoSuchProviderException, IOException {
-		HttpURLConnection http = null;
-		URL urlGet = new URL(url);
-		http = getConnection(urlGet, ssl,provider, "POST", header);
+		HttpURLConnection http = getConnection(new URL(url), ssl,provider, "POST", header);
 		http.setConnectTimeout(connectionTimeout);
 		http.setReadTimeout(readTimeout);
 		http.getOutputStream().write(json.getBytes("UTF-8"));
@@ -271,7 +268,7 @@ public class DoPost extends DoService {
             out.write(content);
 			out.flush();
             //获取返回结果
-            in = new BufferedReader(new InputStreamReader(conn.getInputStream(),encoding));;
+            in = new BufferedReader(new InputStreamReader(conn.getInputStream(),encoding));
             if (logMap != null) { 
     			logMap.put("responsedate",new Date());
     		}
@@ -337,7 +334,7 @@ public class DoPost extends DoService {
   		logger.info("url：" + url);
   		logger.info("values：" + values);
 		if ("application/json; charset=UTF-8".equals(headers.get("Content-type"))) {
-	  		return postJSON(isSSL, url, params, headers, (new JSONObject(values)).toJSONString(),logMap,connectionTimeout,readTimeout);
+	  		return postJSON(isSSL, url, params, headers, new JSONObject(values).toJSONString(),logMap,connectionTimeout,readTimeout);
 	  	}
 		if(StringUtil.isEmpty(url)) {
 			logger.info("url is empty");
